@@ -1,0 +1,5 @@
+package go.telvavik.gojni;
+
+public final class R {
+    private R() {}
+}
