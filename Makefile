@@ -12,5 +12,3 @@ test: build
 	mvn -q dependency:get -Dartifact=junit:junit:4.13.2
 	javac -d target/test-classes -cp $(CP) $(TESTS)
 	java -Djava.library.path=target --add-opens java.base/sun.nio.ch=ALL-UNNAMED -cp $(CP) org.junit.runner.JUnitCore $(subst /,.,$(TESTS:src/test/java/%.java=%))
-
-.PHONY: build test
