@@ -77,22 +77,21 @@ static int dial(JNIEnv *env, Session *s) {
 	struct addrinfo hints = {.ai_socktype = SOCK_STREAM}, *r;
 	struct sockaddr_storage a;
 	socklen_t l = sizeof a;
-	int e = getaddrinfo(s->host, s->port, &hints, &r);
-	s->conn = e ? -1 : socket(r->ai_family, SOCK_STREAM, 0);
-	if (e || connect(s->conn, r->ai_addr, r->ai_addrlen)) {
+	int e = getaddrinfo(s->host, s->port, &hints, &r), c = e ? -1 : socket(r->ai_family, SOCK_STREAM, 0);
+	if (e || connect(c, r->ai_addr, r->ai_addrlen)) {
 		s->state = 2;
 		event(env, s, "onErrorEvent", 2, "connect", e ? gai_strerror(e) : strerror(errno));
-		close(s->conn);
-		s->conn = -1;
+		close(c);
+		c = -1;
 	} else {
-		getsockname(s->conn, (struct sockaddr *)&a, &l);
+		getsockname(c, (struct sockaddr *)&a, &l);
 		getnameinfo((struct sockaddr *)&a, l, s->local, 64, 0, 0, NI_NUMERICHOST);
-		getpeername(s->conn, (struct sockaddr *)&a, &l);
+		getpeername(c, (struct sockaddr *)&a, &l);
 		getnameinfo((struct sockaddr *)&a, l, s->remote, 64, 0, 0, NI_NUMERICHOST);
 	}
 	if (!e)
 		freeaddrinfo(r);
-	return s->conn >= 0;
+	return c;
 }
 
 static void move(int from, int to, long *bytes) {
@@ -136,7 +135,7 @@ FN(void, PoleVPN, start, jstring url, jstring user, jstring password, jstring ro
 	s->state = 3;
 	if (sscanf(cp(env, url, u, sizeof u), "%7[^:]://%255[^:/]:%7[0-9]", scheme, s->host, s->port) < 3)
 		strcpy(s->port, strcmp(scheme, "wss") ? "80" : "443");
-	if (dial(env, s)) {
+	if ((s->conn = dial(env, s)) >= 0) {
 		s->state = 1;
 		event(env, s, "onStartedEvent", 0);
 		event(env, s, "onAllocEvent", 3, s->local, s->remote, s->routes);
@@ -163,12 +162,14 @@ FN(void, PoleVPN, attachIos, jlong fd) {
 
 FN(void, PoleVPN, closeConnect, jboolean force) {
 	SESSION;
-	int old = s->conn;
-	shutdown(old, force ? SHUT_RDWR : SHUT_WR);
+	shutdown(s->conn, force ? SHUT_RDWR : SHUT_WR);
 	event(env, s, "onReconnectingEvent", 0);
-	if (dial(env, s))
+	int c = dial(env, s);
+	if (c >= 0) {
+		dup2(c, s->conn);
+		close(c);
 		event(env, s, "onReconnectedEvent", 0);
-	close(old);
+	}
 }
 
 FN(void, PoleVPN, stop) {

@@ -38,9 +38,9 @@ public class PoleVPNTest {
         send(conn, app, "down");
         send(app, conn, "up");
         vpn.closeConnect(false);
-        send(server.accept(), app, "again");
-        assertEquals(2, vpn.getUpBytes());
-        assertEquals(9, vpn.getDownBytes());
+        send(app, server.accept(), "again");
+        assertEquals(7, vpn.getUpBytes());
+        assertEquals(4, vpn.getDownBytes());
         vpn.stop();
         assertEquals(Telvavik.POLEVPN_MOBILE_STOPPED, vpn.getState());
         assertEquals(List.of("onStartedEvent", "onAllocEvent", "onReconnectingEvent", "onReconnectedEvent", "onStoppedEvent"), events);
