@@ -59,7 +59,6 @@ public final class PoleVPN implements Seq.Proxy {
         if (o == null || !(o instanceof PoleVPN)) {
             return false;
         }
-        PoleVPN that = (PoleVPN)o;
         return true;
     }
 
