@@ -91,7 +91,7 @@ public abstract class Telvavik {
 
         public native void onAllocEvent(String localIP, String remoteIP, String routes);
 
-        public native void onErrorEvent(String error_code, String msg);
+        public native void onErrorEvent(String errType, String errMsg);
 
         public native void onReconnectedEvent();
 
